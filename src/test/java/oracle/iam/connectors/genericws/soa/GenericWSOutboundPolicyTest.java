@@ -46,7 +46,7 @@ public class GenericWSOutboundPolicyTest {
 	public void unmasksListedFieldsInPlace() throws Exception {
 		assertEquals(0, run(PASSCODE, PASSWORDS, NAMESPACES).getStatus());
 		assertEquals("Secret-123", field("password").getTextContent());
-		assertEquals("Admin-456", field("adminPassword").getTextContent());
+		assertEquals("Admin-456-and-longer", field("adminPassword").getTextContent());
 		assertEquals("jdoe", field("login").getTextContent());
 	}
 
