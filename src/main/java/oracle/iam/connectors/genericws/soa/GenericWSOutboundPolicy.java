@@ -126,7 +126,7 @@ public class GenericWSOutboundPolicy extends AssertionExecutor {
 			throw new IllegalArgumentException(objName + " is null");
 	}
 
-	private void decryptMaskedField(Node dataNode, String passwdFieldXPath, char[] passcode) {
+	private void decryptMaskedField(Node dataNode, String passwdFieldXPath, char[] passcode) throws SOAPException {
 
 		if (dataNode == null) {
 			_log.warning("Node " + passwdFieldXPath + " is null. Ignoring decryption of masked fields.");
@@ -138,10 +138,14 @@ public class GenericWSOutboundPolicy extends AssertionExecutor {
 
 			String unmaskedValue = _decryptor.decrypt(maskedValue, passcode);
 
+			if (unmaskedValue == null)
+				throw new IllegalArgumentException("masked value could not be decrypted");
+
 			dataNode.setTextContent(unmaskedValue);
 		} catch (Exception e) {
 			_log.severe("Error while unmasking " + passwdFieldXPath + "-" + e.getMessage());
 			e.printStackTrace();
+			throw new SOAPException("Error while unmasking " + passwdFieldXPath, e);
 		}
 	}
 

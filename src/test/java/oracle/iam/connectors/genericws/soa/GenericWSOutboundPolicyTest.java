@@ -81,9 +81,12 @@ public class GenericWSOutboundPolicyTest {
 	}
 
 	@Test
-	public void wrongPasscodeEmptiesField() throws Exception {
-		run("wrong-passcode", PASSWORDS, NAMESPACES);
-		assertEquals("", field("password").getTextContent());
+	public void wrongPasscodeFailsAndKeepsField() throws Exception {
+		String masked = field("password").getTextContent();
+		IResult result = run("wrong-passcode", "u:createUser/u:password", NAMESPACES);
+		assertEquals(1, result.getStatus());
+		assertNotNull(result.getFault());
+		assertEquals(masked, field("password").getTextContent());
 	}
 
 }
