@@ -48,7 +48,7 @@ public class DecryptionUtil {
 
 	// Input is Base64 of a 16-byte IV followed by the ciphertext; returns null on failure.
 	// Its Base64 ends in '=' unless IV and ciphertext are a multiple of 48 bytes, 64 characters.
-	String decrypt(String strToDecrypt, char[] key) {
+	synchronized String decrypt(String strToDecrypt, char[] key) {
 
 		if (!strToDecrypt.endsWith("=") && !strToDecrypt.matches("([A-Za-z0-9+/]{64})+")) {
 			_log.warning("Input is not an encrypted value.Skipping it.");

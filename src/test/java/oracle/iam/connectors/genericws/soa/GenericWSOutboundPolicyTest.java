@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.soap.SOAPMessage;
 
@@ -87,6 +88,26 @@ public class GenericWSOutboundPolicyTest {
 		assertEquals(1, result.getStatus());
 		assertNotNull(result.getFault());
 		assertEquals(masked, field("password").getTextContent());
+	}
+
+	@Test
+	public void decryptsConcurrentCallsApart() throws Exception {
+		String[] masked = { field("password").getTextContent(), field("adminPassword").getTextContent() };
+		String[] clear = { "Secret-123", "Admin-456-and-longer" };
+		AtomicInteger right = new AtomicInteger();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			int f = t % 2;
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 5000; i++)
+					if (clear[f].equals(DecryptionUtil.getInstance().decrypt(masked[f], PASSCODE.toCharArray())))
+						right.incrementAndGet();
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads)
+			thread.join();
+		assertEquals(threads.length * 5000, right.get());
 	}
 
 }
