@@ -68,9 +68,9 @@ public class GenericWSOutboundPolicy extends AssertionExecutor {
 			
 			Map<String,String> namespaces = getNameSpaces(iContext);
 
-			SOAPBindingMessageContext soapbindingmessagecontext = (SOAPBindingMessageContext) iContext;
+			SOAPBindingMessageContext soapContext = (SOAPBindingMessageContext) iContext;
 
-			SOAPMessage soapMessage = soapbindingmessagecontext.getRequestMessage();
+			SOAPMessage soapMessage = soapContext.getRequestMessage();
 
 			SOAPBody soapElem = soapMessage.getSOAPBody();
 
